@@ -1,0 +1,5 @@
+package com.peldavan.cfca.sdk.hke;
+
+interface ApiConnection {
+    Result execute(Request request) throws HKEException;
+}
