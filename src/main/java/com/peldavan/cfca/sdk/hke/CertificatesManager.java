@@ -47,7 +47,7 @@ final class CertificatesManager {
 
     private CertificatesManager(Context context, String orgID, String appID) {
         Checks.checkArgument(!TextUtils.isEmpty(orgID),"Parameter orgID must not be empty");
-        Checks.checkArgument(!TextUtils.isEmpty(orgID),"Parameter appID must not be empty");
+        Checks.checkArgument(!TextUtils.isEmpty(appID),"Parameter appID must not be empty");
         String deviceInfo = new DeviceInfo(context).toIdentityJson();
         String deviceID = new com.peldavan.cfca.sdk.hke.util.DeviceIdentity(context).getDeviceId();
         String deviceSecret = new com.peldavan.cfca.sdk.hke.util.DeviceIdentity(context).getDeviceSecret();

@@ -58,7 +58,7 @@ class ExecutorDelivery implements ResponseDelivery {
             // Cancellation is checked again on the delivery thread, because a cancel can land
             // after posting. A canceled request gets no callback but is still finished.
             if (request.isCanceled()){
-                request.finish2("canceled-at-delivery");
+                request.finish("canceled-at-delivery");
                 return;
             }
 
@@ -68,7 +68,7 @@ class ExecutorDelivery implements ResponseDelivery {
                 request.deliverError(response.error);
             }
 
-            request.finish2("done");
+            request.finish("done");
 
             // Runs only after a delivery that was not canceled.
             if (afterDelivery != null){

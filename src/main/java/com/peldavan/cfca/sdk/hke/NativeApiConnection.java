@@ -52,11 +52,11 @@ class NativeApiConnection implements ApiConnection {
     private Result handleServerRandom(FiveParamStringRequest request) throws HKEException {
         DeviceInfo dataStore = HKEApi.getInstance().getDataStore();
         CertificatesManager certificatesManager = CertificatesManager.getInstance();
-        String certSN = certificatesManager.getLocalCertSN(request.getOrgID(), request.getUserID(), request.getClientRandom());
+        String certSN = certificatesManager.getLocalCertSN(request.getFirstParam(), request.getSecondParam(), request.getThirdParam());
         dataStore.setLocalCertSN(certSN);
         // Always sent as an empty string.
         String secondParam = "";
-        return Result.success(this.requestServerRandom(request.getOrgID(), request.getUserID(), request.getClientRandom(), request.getDeviceID(), request.getDeviceSecret()
+        return Result.success(this.requestServerRandom(request.getFirstParam(), request.getSecondParam(), request.getThirdParam(), request.getFourthParam(), request.getFifthParam()
                 , secondParam
                 , dataStore.toString()).getOrThrow());
     }
