@@ -55,7 +55,7 @@ public class HKEApi {
 
     /**
      * Argument failures are reported through callback.onError on the calling thread, and nothing
-     * is queued. A null callback is allowed for the queued result.
+     * is queued. A null callback is allowed, and then nothing is reported.
      */
     public void requestHKEServerRandom(String orgID, String userID, String clientRandom, String deviceID, String deviceSecret, final Callback<String> callback){
         try {
@@ -64,7 +64,9 @@ public class HKEApi {
             Checks.checkArgument(!TextUtils.isEmpty(deviceID), "PhoneNumber must not be empty");
             Checks.checkArgument(!TextUtils.isEmpty(deviceSecret), "deviceID must not be empty");
         } catch (Exception e){
-            callback.onError(new HKEException(e.getMessage()));
+            if (callback != null){
+                callback.onError(new HKEException(e.getMessage()));
+            }
             return;
         }
         // A null userID is sent to native code as "0".
@@ -101,7 +103,9 @@ public class HKEApi {
         try {
             Checks.checkArgument(!TextUtils.isEmpty(serverSignature), "serverRandomSignature must not be empty");
         } catch (Exception e) {
-            callback.onError(new HKEException(e.getMessage()));
+            if (callback != null){
+                callback.onError(new HKEException(e.getMessage()));
+            }
             return;
         }
         queue.add(new AuthenticateRequest(serverSignature, new Result.SuccessListener<AuthenticateInfo>() {
@@ -157,7 +161,9 @@ public class HKEApi {
         try {
             Checks.checkArgument(!TextUtils.isEmpty(code), "SmsCode must not be empty");
         } catch (Exception e) {
-            callback.onError(new HKEException(e.getMessage()));
+            if (callback != null){
+                callback.onError(new HKEException(e.getMessage()));
+            }
             return;
         }
         queue.add(new OneParamIntRequest(code, new Result.SuccessListener<Integer>() {
@@ -215,7 +221,9 @@ public class HKEApi {
             Checks.checkArgument(!TextUtils.isEmpty(businessRequest), "businessText must not be empty");
             Checks.checkArgument(!TextUtils.isEmpty(businessResponse), "businessTextSignature must not be empty");
         } catch (Exception e) {
-            callback.onError(new HKEException(e.getMessage()));
+            if (callback != null){
+                callback.onError(new HKEException(e.getMessage()));
+            }
             return;
         }
         queue.add(new FourParamStringRequest(businessRequest, businessResponse, null, null, new Result.SuccessListener<String>() {

@@ -89,7 +89,9 @@ public class HKEWithPasswordApi {
             Checks.checkArgument(!TextUtils.isEmpty(businessRequest), "businessText must not be empty");
             Checks.checkArgument(!TextUtils.isEmpty(businessResponse), "businessTextSignature must not be empty");
         } catch (Exception e) {
-            callback.onError(new HKEException(e.getMessage()));
+            if (callback != null) {
+                callback.onError(new HKEException(e.getMessage()));
+            }
             return;
         }
         queue.add(new FourParamStringRequest(businessRequest, businessResponse, requestSecret, responseSecret, new Result.SuccessListener<String>() {
@@ -125,7 +127,9 @@ public class HKEWithPasswordApi {
             Checks.checkArgument(!TextUtils.isEmpty(rootPublicKey), "encryptedPassword must not be empty");
             Checks.checkArgument(!TextUtils.isEmpty(publicKey), "encryptedClientRandom must not be empty");
         } catch (Exception e) {
-            callback.onError(new HKEException(e.getMessage()));
+            if (callback != null) {
+                callback.onError(new HKEException(e.getMessage()));
+            }
             return;
         }
         queue.add(new TwoParamIntRequest(rootPublicKey, publicKey, new Result.SuccessListener<Integer>() {
@@ -160,7 +164,9 @@ public class HKEWithPasswordApi {
             Checks.checkArgument(!TextUtils.isEmpty(publicKeyRoot), "newEncryptedPassword must not be empty");
             Checks.checkArgument(!TextUtils.isEmpty(publicKey), "newEncryptedCilentRandom must not be empty");
         } catch (Exception e) {
-            callback.onError(new HKEException(e.getMessage()));
+            if (callback != null) {
+                callback.onError(new HKEException(e.getMessage()));
+            }
             return;
         }
         queue.add(new ChangePasswordRequest(privateKeyRoot, privateKey, publicKeyRoot, publicKey, new Result.SuccessListener<Integer>() {
