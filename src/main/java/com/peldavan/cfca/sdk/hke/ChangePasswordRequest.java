@@ -11,12 +11,12 @@ public class ChangePasswordRequest extends Request<Integer> {
     private final String newEncryptedPassword;
     private final String newClientRandom;
 
-    ChangePasswordRequest(String privateKeyRoot, String privateKey, String publicKeyRoot, String publicKey, Result.SuccessListener<Integer> successListener, Result.ErrorListener errorListener) {
+    ChangePasswordRequest(String originalEncryptedPassword, String originalClientRandom, String newEncryptedPassword, String newClientRandom, Result.SuccessListener<Integer> successListener, Result.ErrorListener errorListener) {
         super(successListener, errorListener);
-        this.originalEncryptedPassword = privateKeyRoot;
-        this.originalClientRandom = privateKey;
-        this.newEncryptedPassword = publicKeyRoot;
-        this.newClientRandom = publicKey;
+        this.originalEncryptedPassword = originalEncryptedPassword;
+        this.originalClientRandom = originalClientRandom;
+        this.newEncryptedPassword = newEncryptedPassword;
+        this.newClientRandom = newClientRandom;
     }
 
     public String getOriginalEncryptedPassword() {

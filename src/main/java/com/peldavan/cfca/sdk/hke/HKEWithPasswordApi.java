@@ -122,17 +122,17 @@ public class HKEWithPasswordApi {
     /**
      * Both values must be non-empty. A failure goes to callback.onError and nothing is queued.
      */
-    public void setPassword(String rootPublicKey, String publicKey, final Callback<Void> callback) {
+    public void setPassword(String encryptedPassword, String encryptedClientRandom, final Callback<Void> callback) {
         try {
-            Checks.checkArgument(!TextUtils.isEmpty(rootPublicKey), "encryptedPassword must not be empty");
-            Checks.checkArgument(!TextUtils.isEmpty(publicKey), "encryptedClientRandom must not be empty");
+            Checks.checkArgument(!TextUtils.isEmpty(encryptedPassword), "encryptedPassword must not be empty");
+            Checks.checkArgument(!TextUtils.isEmpty(encryptedClientRandom), "encryptedClientRandom must not be empty");
         } catch (Exception e) {
             if (callback != null) {
                 callback.onError(new HKEException(e.getMessage()));
             }
             return;
         }
-        queue.add(new TwoParamIntRequest(rootPublicKey, publicKey, new Result.SuccessListener<Integer>() {
+        queue.add(new TwoParamIntRequest(encryptedPassword, encryptedClientRandom, new Result.SuccessListener<Integer>() {
             @Override
             public void onResponse(Integer response) {
                 if (callback != null) {
@@ -157,19 +157,19 @@ public class HKEWithPasswordApi {
      * All four values are required. They are stored as original password, original client random,
      * new password and new client random, and reach native code in that order.
      */
-    public void changePassword(String privateKeyRoot, String privateKey, String publicKeyRoot, String publicKey, final Callback<Void> callback) {
+    public void changePassword(String originalEncryptedPassword, String originalClientRandom, String newEncryptedPassword, String newClientRandom, final Callback<Void> callback) {
         try {
-            Checks.checkArgument(!TextUtils.isEmpty(privateKeyRoot), "originalEncryptedPassword must not be empty");
-            Checks.checkArgument(!TextUtils.isEmpty(privateKey), "originalEncryptedCilentRandom must not be empty");
-            Checks.checkArgument(!TextUtils.isEmpty(publicKeyRoot), "newEncryptedPassword must not be empty");
-            Checks.checkArgument(!TextUtils.isEmpty(publicKey), "newEncryptedCilentRandom must not be empty");
+            Checks.checkArgument(!TextUtils.isEmpty(originalEncryptedPassword), "originalEncryptedPassword must not be empty");
+            Checks.checkArgument(!TextUtils.isEmpty(originalClientRandom), "originalEncryptedCilentRandom must not be empty");
+            Checks.checkArgument(!TextUtils.isEmpty(newEncryptedPassword), "newEncryptedPassword must not be empty");
+            Checks.checkArgument(!TextUtils.isEmpty(newClientRandom), "newEncryptedCilentRandom must not be empty");
         } catch (Exception e) {
             if (callback != null) {
                 callback.onError(new HKEException(e.getMessage()));
             }
             return;
         }
-        queue.add(new ChangePasswordRequest(privateKeyRoot, privateKey, publicKeyRoot, publicKey, new Result.SuccessListener<Integer>() {
+        queue.add(new ChangePasswordRequest(originalEncryptedPassword, originalClientRandom, newEncryptedPassword, newClientRandom, new Result.SuccessListener<Integer>() {
             @Override
             public void onResponse(Integer response) {
                 if (callback != null) {

@@ -150,7 +150,7 @@ class NativeApiConnection implements ApiConnection {
 
     private native JniResult<Void> verifySMSCode(String smsCode);
 
-    private native JniResult<Void> setPassword(String rootPublicKey, String publicKey);
+    private native JniResult<Void> setPassword(String encryptedPassword, String encryptedClientRandom);
 
-    private native JniResult<Void> changePassword(String privateKeyRoot, String privateKey, String publicKeyRoot, String publicKey);
+    private native JniResult<Void> changePassword(String originalEncryptedPassword, String originalClientRandom, String newEncryptedPassword, String newClientRandom);
 }
