@@ -18,7 +18,7 @@ public class HKEApi {
 
     private static HKEApi instance = null;
     private final RequestQueue queue;
-    private final DeviceInfo dataStore;
+    private final DeviceInfo deviceInfo;
     private static final Class<?> TAG = HKEApi.class;
 
     /**
@@ -49,7 +49,7 @@ public class HKEApi {
 
     private HKEApi(Context context){
         context = context.getApplicationContext();
-        dataStore = new DeviceInfo(context);
+        deviceInfo = new DeviceInfo(context);
         queue = new RequestQueue(new NativeApiConnection());
     }
 
@@ -267,8 +267,8 @@ public class HKEApi {
     /**
      * Package-private access used by NativeApiConnection and HKEWithPasswordApi.
      */
-    DeviceInfo getDataStore() {
-        return dataStore;
+    DeviceInfo getDeviceInfo() {
+        return deviceInfo;
     }
 
     RequestQueue getQueue() {

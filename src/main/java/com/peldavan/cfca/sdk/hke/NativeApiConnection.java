@@ -50,15 +50,14 @@ class NativeApiConnection implements ApiConnection {
      * call. The DeviceInfo string is sent along with that call.
      */
     private Result handleServerRandom(FiveParamStringRequest request) throws HKEException {
-        DeviceInfo dataStore = HKEApi.getInstance().getDataStore();
+        DeviceInfo deviceInfo = HKEApi.getInstance().getDeviceInfo();
         CertificatesManager certificatesManager = CertificatesManager.getInstance();
         String certSN = certificatesManager.getLocalCertSN(request.getFirstParam(), request.getSecondParam(), request.getThirdParam());
-        dataStore.setLocalCertSN(certSN);
-        // Always sent as an empty string.
-        String secondParam = "";
+        deviceInfo.setLocalCertSN(certSN);
+        // The sixth argument is always sent as an empty string.
         return Result.success(this.requestServerRandom(request.getFirstParam(), request.getSecondParam(), request.getThirdParam(), request.getFourthParam(), request.getFifthParam()
-                , secondParam
-                , dataStore.toString()).getOrThrow());
+                , ""
+                , deviceInfo.toString()).getOrThrow());
     }
 
     /**
@@ -136,7 +135,7 @@ class NativeApiConnection implements ApiConnection {
         return Result.success(0);
     }
 
-    private native JniResult<String> requestServerRandom(String orgID, String userID, String clientRandom, String thirdParam, String forthParam, String deviceID, String deviceSecret);
+    private native JniResult<String> requestServerRandom(String orgID, String userID, String clientRandom, String deviceID, String deviceSecret, String empty, String deviceInfo);
 
     private native JniResult<AuthenticateInfo> authenticate(String serverSignature);
 
