@@ -20,7 +20,7 @@ abstract class Request<T> implements Comparable<Request<T>> {
 
     private boolean finished = false;
 
-    private RequestQueue responseDelivery;
+    private RequestQueue requestQueue;
 
     private Result.ErrorListener errorListener;
 
@@ -72,16 +72,16 @@ abstract class Request<T> implements Comparable<Request<T>> {
         finished = true;
     }
 
-    public void setResponseDelivery(RequestQueue responseDelivery) {
-        this.responseDelivery = responseDelivery;
+    public void setRequestQueue(RequestQueue requestQueue) {
+        this.requestQueue = requestQueue;
     }
 
     public String getTag() {
         return tag;
     }
 
-    public void setTag(String s) {
-        this.tag = s;
+    public void setTag(String tag) {
+        this.tag = tag;
     }
 
     public Priority getPriority() {
@@ -103,8 +103,8 @@ abstract class Request<T> implements Comparable<Request<T>> {
      * throws IllegalStateException, so finish must be the last marker call and may run only once.
      */
     void finish(final String tag) {
-        if (responseDelivery != null) {
-            responseDelivery.finish(this);
+        if (requestQueue != null) {
+            requestQueue.finish(this);
         }
 
         if (MarkerLog.ENABLED) {

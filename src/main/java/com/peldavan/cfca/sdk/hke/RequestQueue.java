@@ -80,7 +80,7 @@ class RequestQueue {
      * add always finds it.
      */
     public <T> Request<T> add(Request<T> request) {
-        request.setResponseDelivery(this);
+        request.setRequestQueue(this);
         synchronized (activeRequests) {
             this.activeRequests.add(request);
         }
