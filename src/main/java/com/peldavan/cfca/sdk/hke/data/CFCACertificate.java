@@ -110,18 +110,18 @@ public final class CFCACertificate implements Serializable {
     /**
      * Any code not matched above, including unknown ones, maps to USAGE_SIGN_AND_ENCRYPT.
      */
-    private static CertConstants.KeyUsage convertToUage(int usage) {
-        CertConstants.KeyUsage uage;
+    private static CertConstants.KeyUsage convertToUsage(int usage) {
+        CertConstants.KeyUsage keyUsage;
         if (usage == CertConstants.KeyUsage.USAGE_NONE.getValue()) {
-            uage = CertConstants.KeyUsage.USAGE_NONE;
+            keyUsage = CertConstants.KeyUsage.USAGE_NONE;
         } else if (usage == CertConstants.KeyUsage.USAGE_SIGN.getValue()) {
-            uage = CertConstants.KeyUsage.USAGE_SIGN;
+            keyUsage = CertConstants.KeyUsage.USAGE_SIGN;
         } else if (usage == CertConstants.KeyUsage.USAGE_ENCRYPT.getValue()) {
-            uage = CertConstants.KeyUsage.USAGE_ENCRYPT;
+            keyUsage = CertConstants.KeyUsage.USAGE_ENCRYPT;
         } else {
-            uage = CertConstants.KeyUsage.USAGE_SIGN_AND_ENCRYPT;
+            keyUsage = CertConstants.KeyUsage.USAGE_SIGN_AND_ENCRYPT;
         }
-        return uage;
+        return keyUsage;
     }
 
     static class Builder {
@@ -176,7 +176,7 @@ public final class CFCACertificate implements Serializable {
         }
 
         Builder usage(int usage) {
-            this.usage = convertToUage(usage);
+            this.usage = convertToUsage(usage);
             return this;
         }
 

@@ -163,16 +163,16 @@ public class DeviceInfo {
             return "";
         }
         try {
-            String sha1Oncev = plain;
+            String hashHex = plain;
             for (int i = 0; i < iteratedCount; i++) {
-                String message = seed + sha1Oncev;
+                String message = seed + hashHex;
                 MessageDigest md = MessageDigest.getInstance("SHA-1");
                 // getBytes uses the platform default charset, which is UTF-8 on Android.
                 md.update(message.getBytes());
                 byte[] mdbytes = md.digest();
-                sha1Oncev = HexUtil.encode(mdbytes, false);
+                hashHex = HexUtil.encode(mdbytes, false);
             }
-            return sha1Oncev;
+            return hashHex;
         } catch (NoSuchAlgorithmException e) {
             Logger.log(logClass, "SHA1 failed", e);
             return "";
