@@ -7,6 +7,7 @@ import com.peldavan.cfca.sdk.hke.data.CFCACertificate;
 import com.peldavan.cfca.sdk.hke.data.DeviceInfo;
 import com.peldavan.cfca.sdk.hke.data.JniResult;
 import com.peldavan.cfca.sdk.hke.util.Checks;
+import com.peldavan.cfca.sdk.hke.util.DeviceIdentity;
 import com.peldavan.cfca.sdk.hke.util.log.Logger;
 
 import java.util.List;
@@ -49,8 +50,8 @@ final class CertificatesManager {
         Checks.checkArgument(!TextUtils.isEmpty(orgID),"Parameter orgID must not be empty");
         Checks.checkArgument(!TextUtils.isEmpty(appID),"Parameter appID must not be empty");
         String deviceInfo = new DeviceInfo(context).toIdentityJson();
-        String deviceID = new com.peldavan.cfca.sdk.hke.util.DeviceIdentity(context).getDeviceId();
-        String deviceSecret = new com.peldavan.cfca.sdk.hke.util.DeviceIdentity(context).getDeviceSecret();
+        String deviceID = new DeviceIdentity(context).getDeviceId();
+        String deviceSecret = new DeviceIdentity(context).getDeviceSecret();
         initialize(Checks.resolveContext(context),
                 orgID, appID, deviceInfo, deviceID, deviceSecret);
     }

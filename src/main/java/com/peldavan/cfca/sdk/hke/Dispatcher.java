@@ -45,7 +45,6 @@ class Dispatcher extends Thread {
             // spent waiting in the queue.
             long startTimeMs = SystemClock.elapsedRealtime();
             Request<?> request;
-            request = null;
 
             try {
                 request = queue.take();

@@ -207,8 +207,7 @@ abstract class Request<T> implements Comparable<Request<T>> {
             if (markers.size() == 0) {
                 return 0;
             }
-            long totalDuration = markers.get(markers.size() - 1).timestamp - markers.get(0).timestamp;
-            return totalDuration;
+            return markers.get(markers.size() - 1).timestamp - markers.get(0).timestamp;
         }
 
         private static class LogEntry {

@@ -55,9 +55,9 @@ class RequestQueue {
      */
     public void cancelByTag(String tag) {
         synchronized (activeRequests) {
-            Iterator iterator = activeRequests.iterator();
+            Iterator<Request<?>> iterator = activeRequests.iterator();
             while (iterator.hasNext()) {
-                Request<?> request = (Request) iterator.next();
+                Request<?> request = iterator.next();
                 if (tag != null && tag.equals(request.getTag())) {
                     request.setCanceled(true);
                 }
@@ -67,9 +67,9 @@ class RequestQueue {
 
     public void cancelAll() {
         synchronized (activeRequests) {
-            Iterator iterator = activeRequests.iterator();
+            Iterator<Request<?>> iterator = activeRequests.iterator();
             while (iterator.hasNext()) {
-                Request<?> request = (Request) iterator.next();
+                Request<?> request = iterator.next();
                 request.setCanceled(true);
             }
         }

@@ -53,13 +53,11 @@ public final class CFCACertificate implements Serializable {
      * change the stored value.
      */
     public Date getNotBefore() {
-        Date date = new Date(notBeforeMSec);
-        return date;
+        return new Date(notBeforeMSec);
     }
 
     public Date getNotAfter() {
-        Date date = new Date(notAfterMSec);
-        return date;
+        return new Date(notAfterMSec);
     }
 
     public String getSubjectDN() {
@@ -88,8 +86,7 @@ public final class CFCACertificate implements Serializable {
 
     public String getContentBase64() {
         // NO_WRAP keeps the encoding on one line with no trailing newline.
-        String base64 = Base64.encodeToString(content, Base64.NO_WRAP);
-        return base64;
+        return Base64.encodeToString(content, Base64.NO_WRAP);
     }
 
     /**

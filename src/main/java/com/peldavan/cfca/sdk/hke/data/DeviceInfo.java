@@ -73,15 +73,11 @@ public class DeviceInfo {
 
         // The serial number and Android ID are hashed together. If building that JSON fails, the
         // empty string hashes to "".
-        String identityJson = toIdentityJson();
-        this.deviceIdHash = hashDeviceValue(identityJson);
+        this.deviceIdHash = hashDeviceValue(toIdentityJson());
 
         DeviceIdentity deviceIdentity = new DeviceIdentity(context);
-        String cfcaInfo1 = deviceIdentity.getPrimaryInfo();
-        this.cfcaInfoHash1 = hashDeviceValue(cfcaInfo1);
-
-        String cfcaInfo2 = deviceIdentity.getSecondaryInfo();
-        this.cfcaInfoHash2 = hashDeviceValue(cfcaInfo2);
+        this.cfcaInfoHash1 = hashDeviceValue(deviceIdentity.getPrimaryInfo());
+        this.cfcaInfoHash2 = hashDeviceValue(deviceIdentity.getSecondaryInfo());
     }
 
     @Override
@@ -106,10 +102,8 @@ public class DeviceInfo {
             obj.put("otherInfo2", cfcaInfoHash1);
             obj.put("otherInfo3", cfcaInfoHash2);
 
-            String data = obj.toString();
             // The result has the form {"deviceinfo":[{...}]}.
-            String deviceJson = "{\"deviceinfo\":[" + data + "]}";
-            return deviceJson;
+            return "{\"deviceinfo\":[" + obj.toString() + "]}";
         } catch (JSONException e) {
             // On failure the result is an empty string, not JSON.
             return "";
@@ -127,8 +121,7 @@ public class DeviceInfo {
             String androidId = getAndroidId(context);
             obj.put("SerialNO", serial);
             obj.put("AndroidID", androidId);
-            String jsonString = obj.toString();
-            return jsonString;
+            return obj.toString();
         } catch (JSONException e) {
             return "";
         }
@@ -140,8 +133,7 @@ public class DeviceInfo {
 
     private static String getAndroidId(Context context) {
         ContentResolver contentResolver = context.getContentResolver();
-        String androidId = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID);
-        return androidId;
+        return Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID);
     }
 
     /**
@@ -149,9 +141,8 @@ public class DeviceInfo {
      */
     private static String hashDeviceValue(String deviceValue) {
         int sha1IteratedCount = 10;
-        String message = "CFCA";
-        String hash = iteratedSha1(deviceValue, message, sha1IteratedCount);
-        return hash;
+        String seed = "CFCA";
+        return iteratedSha1(deviceValue, seed, sha1IteratedCount);
     }
 
     /**
@@ -186,7 +177,6 @@ public class DeviceInfo {
         if (TextUtils.isEmpty(value)) {
             return null;
         }
-        String encoded = Base64.encodeToString(value.getBytes(), Base64.NO_WRAP);
-        return encoded;
+        return Base64.encodeToString(value.getBytes(), Base64.NO_WRAP);
     }
 }
