@@ -72,9 +72,9 @@ public class HKEApi {
         // A null userID is sent to native code as "0".
         queue.add(new FiveParamStringRequest(orgID, userID == null ? "0" : userID, clientRandom, deviceID, deviceSecret, new Result.SuccessListener<String>() {
             @Override
-            public void onResponse(String requestID) {
+            public void onResponse(String serverRandom) {
                 if (callback != null){
-                    callback.onResult(requestID);
+                    callback.onResult(serverRandom);
                 }
             }
         }, new Result.ErrorListener() {
@@ -110,9 +110,9 @@ public class HKEApi {
         }
         queue.add(new AuthenticateRequest(serverSignature, new Result.SuccessListener<AuthenticateInfo>() {
             @Override
-            public void onResponse(AuthenticateInfo certificates) {
+            public void onResponse(AuthenticateInfo authenticateInfo) {
                 if (callback != null) {
-                    callback.onResult(certificates);
+                    callback.onResult(authenticateInfo);
                 }
             }
         }, new Result.ErrorListener() {
@@ -193,9 +193,9 @@ public class HKEApi {
     public void downloadCertificate(final Callback<CFCACertificate> callback){
         queue.add(new DownloadCertificateRequest(new Result.SuccessListener<CFCACertificate>() {
             @Override
-            public void onResponse(CFCACertificate certificates) {
+            public void onResponse(CFCACertificate certificate) {
                 if (callback != null){
-                    callback.onResult(certificates);
+                    callback.onResult(certificate);
                 }
             }
         }, new Result.ErrorListener() {
